@@ -1,0 +1,30 @@
+package belvaza.games.floristry;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Floristry208 extends MIDlet {
+	private FlowerGameCanvas canvas;
+	private Display display;
+
+	public void startApp() {
+		if (null == canvas) {
+			canvas = new FlowerGameCanvas(this);
+			canvas.start2();
+		}
+		display = Display.getDisplay(this);
+		display.setCurrent(canvas);
+	}
+	
+	public void vibra(int milliseconds) {
+		display.vibrate(milliseconds);
+	}
+
+	public void pauseApp() { }
+
+	public void destroyApp(boolean b) {
+		if (canvas != null) {
+			canvas.stop2();
+		}
+	}
+}
