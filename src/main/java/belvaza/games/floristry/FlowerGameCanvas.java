@@ -63,7 +63,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * These are the list of items in the top-level menu
 	 */
-	private String[] menuItems, mainMenu = {"START", "OPTIONS", "TOPPERS", "HELP", "EXIT",},
+	private String[] menuItems, mainMenu = {"START", "OPTIONS", "TOPPERS", "HELP", "ABOUT", "EXIT",},
 
 	//
 	// These are the list of items in the continue-new menu
@@ -803,11 +803,6 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			//
 			case 4: {
 				// 
-				// Save the game progress
-				//
-				this.saveGame(true);
-
-				// 
 				// Set the cursor position
 				//
 				this.cursorCol = 0;
@@ -828,6 +823,11 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				this.totalScore += this.roundScore;
 				this.roundScore = 0;
 				this.scoreTarget = 0;
+
+				// 
+				// Save the game progress
+				//
+				this.saveGame(true);
 
 				// 
 				// Higher levels use more kinds of flowers
@@ -1706,9 +1706,10 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						// 
 						// Replace the flowers
 						//
+						found = true;
 						col += 2;
 						try {
-							this.board.setCell(row, col, flowerID + 1);
+							this.board.setCell(row, col, flowerID % FlowerGameCanvas.flowerKinds + 1);
 						} catch (IndexOutOfBoundsException e) {
 							this.board.setCell(row, col, flowerID - 1);
 						}
@@ -1735,6 +1736,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						this.rowMatches[row][place] = rowEnd;
 						place++;
 						this.rowMatches[row][place] = flowerID;
+						place++;
 						System.out.println("got it: col :" + row + " start " + rowStart + " end:" + rowEnd);
 						if ((rowEnd - rowStart) > 2) {
 							if (this.vibraOn) {
@@ -1770,9 +1772,10 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						// 
 						// Yes, now replace the flowers
 						//
+						found = true;
 						row += 2;
 						try {
-							this.board.setCell(row, col, flowerID + 1);
+							this.board.setCell(row, col, flowerID % FlowerGameCanvas.flowerKinds + 1);
 						} catch (IndexOutOfBoundsException e) {
 							this.board.setCell(row, col, flowerID - 1);
 						}
@@ -1799,6 +1802,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						this.colMatches[col][place] = colEnd;
 						place++;
 						this.colMatches[col][place] = flowerID;
+						place++;
 						System.out.println("got it: row :" + col + " start " + colStart + " end:" + colEnd);
 						if ((colEnd - colStart) > 2) {
 							if (this.vibraOn) {
@@ -1948,6 +1952,14 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				}
 
 				// 
+				// Go to the credits screen
+				//
+				case 4: {
+					this.state = 2;
+					break;
+				}
+
+				// 
 				// Ask before exiting the game
 				//
 				default: {
@@ -2025,6 +2037,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				case 0: {
 					this.loadGame();
 					this.level--;
+					this.roundScore = 0;
 					this.state = 4;
 					break;
 				}
@@ -2150,6 +2163,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 				}
+				this.initSound();
 
 				// 
 				// Proceed to the options menu
