@@ -8,9 +8,7 @@ import org.junit.Test;
 public class ContinueTest {
 	@Test
 	public void continueResumesTheSavedLevelAndTotal() throws Exception {
-		MidletRunner game = MidletRunner.start();
-		MidletRunner.putRecords("FloDB", new byte[] {2, 0, (byte)0xF4, 1, 0, 0});
-		game = MidletRunner.start();
+		final MidletRunner game = MidletRunner.startWith("FloDB", new byte[] {2, 0, (byte)0xF4, 1, 0, 0});
 		game.press(SELECT);
 		Assert.assertEquals(0, game.getInt("selection"));
 		game.press(SELECT);
@@ -25,7 +23,6 @@ public class ContinueTest {
 		game.score();
 		game.press(SOFT2, DOWN, DOWN, SELECT, DOWN, SELECT);
 		game.waitFor("menuState", 0);
-		game = MidletRunner.start();
 		game.press(SELECT, SELECT);
 		game.waitFor("state", 9);
 		Assert.assertEquals(2, game.getInt("level"));
@@ -36,8 +33,7 @@ public class ContinueTest {
 
 	@Test
 	public void newGameOverASaveAsksFirst() throws Exception {
-		MidletRunner.putRecords("FloDB", new byte[] {2, 0, (byte)0xF4, 1, 0, 0});
-		final MidletRunner game = MidletRunner.start();
+		final MidletRunner game = MidletRunner.startWith("FloDB", new byte[] {2, 0, (byte)0xF4, 1, 0, 0});
 		game.press(SELECT, DOWN, SELECT);
 		Assert.assertEquals(6, game.getInt("menuState"));
 		game.press(SELECT);

@@ -16,14 +16,14 @@ public class GameOverTest {
 
 	@Test
 	public void theNameOfAnEndedGameJoinsTheTopFive() throws Exception {
-		MidletRunner game = MidletRunner.start();
+		MidletRunner.start();
 		MidletRunner.putRecords("FloScoresDB", entry("ALPHA ", 900), entry("BRAVO ", 60), entry("DELTA ", 40), entry("ECHO  ", 20), entry("FOX   ", 10));
 
 		// 
 		// At level 50 the vine recedes fast
 		//
 		MidletRunner.putRecords("FloDB", new byte[] {50, 0, 30, 0, 0, 0});
-		game = MidletRunner.start();
+		final MidletRunner game = MidletRunner.start();
 		game.press(SELECT, SELECT);
 		game.waitFor("state", 9);
 		game.score();

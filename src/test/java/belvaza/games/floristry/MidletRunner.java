@@ -59,6 +59,15 @@ final class MidletRunner {
 		return runner;
 	}
 
+	/**
+	 * Start the MIDlet once to make its record stores, write records into a store and start it again.
+	 */
+	static MidletRunner startWith(final String store, final byte[]... records) throws Exception {
+		MidletRunner.start();
+		MidletRunner.putRecords(store, records);
+		return MidletRunner.start();
+	}
+
 	Object get(final String name) throws Exception {
 		final Field field = this.canvas.getClass().getDeclaredField(name);
 		field.setAccessible(true);

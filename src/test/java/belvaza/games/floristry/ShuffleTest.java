@@ -6,9 +6,7 @@ import org.junit.Test;
 public class ShuffleTest {
 	@Test
 	public void shuffleDealsANewBoardFor250Points() throws Exception {
-		MidletRunner game = MidletRunner.start();
-		MidletRunner.putRecords("FloDB", new byte[] {1, 0, 44, 1, 0, 0});
-		game = MidletRunner.start();
+		final MidletRunner game = MidletRunner.startWith("FloDB", new byte[] {1, 0, 44, 1, 0, 0});
 		game.press(MidletRunner.SELECT, MidletRunner.SELECT);
 		game.waitFor("state", 9);
 		Assert.assertEquals(300, game.getInt("totalScore"));

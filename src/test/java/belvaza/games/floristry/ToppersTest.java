@@ -8,12 +8,10 @@ import org.junit.Test;
 public class ToppersTest {
 	@Test
 	public void toppersShowsTheStoredEntriesUntilDone() throws Exception {
-		MidletRunner game = MidletRunner.start();
 		final byte[] first = new byte[14], empty = new byte[14];
 		System.arraycopy("ROSE  ".getBytes(), 0, first, 0, 6);
 		first[6] = 120;
-		MidletRunner.putRecords("FloScoresDB", first, first, empty, empty, empty);
-		game = MidletRunner.start();
+		final MidletRunner game = MidletRunner.startWith("FloScoresDB", first, first, empty, empty, empty);
 		game.press(DOWN, DOWN, SELECT);
 		game.waitFor("state", 5);
 		Thread.sleep(300);
