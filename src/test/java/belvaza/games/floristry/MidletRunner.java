@@ -87,8 +87,8 @@ final class MidletRunner {
 	}
 
 	/**
-	 * Press and release keys as a player does, each between two frames of the game loop,
-	 * once the game has read the one before.
+	 * Press and release keys as a player does, each as the game loop begins to sleep
+	 * after a frame, once the game has read the one before.
 	 */
 	void press(final int... keys) throws Exception {
 		Thread loop = null;
@@ -100,8 +100,12 @@ final class MidletRunner {
 			}
 		}
 		for (final int key : keys) {
-			for (int wait = 0; wait < 100 && loop != null && loop.getState() != Thread.State.TIMED_WAITING; wait++) {
-				Thread.sleep(1);
+			final long deadline = System.nanoTime() + 300000000L;
+			while (loop != null && loop.getState() == Thread.State.TIMED_WAITING && System.nanoTime() < deadline) {
+				Thread.yield();
+			}
+			while (loop != null && loop.getState() != Thread.State.TIMED_WAITING && System.nanoTime() < deadline) {
+				Thread.yield();
 			}
 			this.call("keyPressed", key);
 			for (int wait = 0; wait < 100 && this.getInt("keyCommand") != 0; wait++) {
