@@ -29,6 +29,11 @@ final class MidletRunner {
 	 */
 	final Object canvas;
 
+	/**
+	 * The thread of the canvas's game loop
+	 */
+	private Thread loop;
+
 	private MidletRunner(final Object canvas) {
 		this.canvas = canvas;
 	}
@@ -56,6 +61,13 @@ final class MidletRunner {
 		Assert.assertNotNull("the MIDlet shows no canvas", current);
 		final MidletRunner runner = new MidletRunner(current);
 		runner.waitFor("state", 1);
+		for (final Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (final StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(FlowerGameCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+					runner.loop = thread.getKey();
+				}
+			}
+		}
 		return runner;
 	}
 
@@ -91,14 +103,7 @@ final class MidletRunner {
 	 * after a frame, once the game has read the one before.
 	 */
 	void press(final int... keys) throws Exception {
-		Thread loop = null;
-		for (final Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (final StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().equals(FlowerGameCanvas.class.getName()) && frame.getMethodName().equals("run")) {
-					loop = thread.getKey();
-				}
-			}
-		}
+		final Thread loop = this.loop;
 		for (final int key : keys) {
 			final long deadline = System.nanoTime() + 300000000L;
 			while (loop != null && loop.getState() == Thread.State.TIMED_WAITING && System.nanoTime() < deadline) {
@@ -147,6 +152,18 @@ final class MidletRunner {
 			}
 		}
 		return cells;
+	}
+
+	/**
+	 * Assert that the board holds flowers of the six kinds of the first levels, no three alike in a line.
+	 */
+	static void assertFlowersWithoutRun(final int[][] cells) {
+		for (int col = 0; col < 8; col++) {
+			for (int row = 0; row < 8; row++) {
+				Assert.assertTrue("flower " + cells[col][row], cells[col][row] >= 1 && cells[col][row] <= 6);
+			}
+		}
+		Assert.assertEquals(0, MidletRunner.matched(cells));
 	}
 
 	/**
@@ -213,14 +230,22 @@ final class MidletRunner {
 	}
 
 	/**
+	 * A swap as findSwap finds it, shuffling the board until there is one.
+	 */
+	int[] swapOrShuffle(final int min, final int max) throws Exception {
+		int[] move = this.findSwap(min, max);
+		while (move == null) {
+			this.press(SOFT1);
+			move = this.findSwap(min, max);
+		}
+		return move;
+	}
+
+	/**
 	 * Make a swap that scores and wait until play goes on; the round's score it brought.
 	 */
 	int score() throws Exception {
-		int[] move = this.findSwap(3, 64);
-		while (move == null) {
-			this.press(SOFT1);
-			move = this.findSwap(3, 64);
-		}
+		final int[] move = this.swapOrShuffle(3, 64);
 		final int before = this.getInt("roundScore");
 		this.swap(move);
 		for (int wait = 0; wait < 200 && this.getInt("roundScore") == before; wait++) {

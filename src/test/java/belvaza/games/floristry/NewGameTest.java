@@ -11,13 +11,7 @@ public class NewGameTest {
 		final MidletRunner game = MidletRunner.start();
 		game.newGame();
 		Assert.assertEquals(1, game.getInt("level"));
-		final int[][] board = game.board();
-		for (int col = 0; col < 8; col++) {
-			for (int row = 0; row < 8; row++) {
-				Assert.assertTrue("flower " + board[col][row], board[col][row] >= 1 && board[col][row] <= 6);
-			}
-		}
-		Assert.assertEquals(0, MidletRunner.matched(board));
+		MidletRunner.assertFlowersWithoutRun(game.board());
 
 		// 
 		// Play begins: the cursor moves and wraps
