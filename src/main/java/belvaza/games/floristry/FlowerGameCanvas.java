@@ -1554,6 +1554,8 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					//
 					this.state = 6;
 					this.enteringName = true;
+					this.playerName = new char[] {' ', ' ', ' ', ' ', ' ', ' '};
+					this.nameIndex = 0;
 					this.swapSprite1.setPosition(0, this.boardY);
 				}
 

@@ -51,5 +51,18 @@ public class GameOverTest {
 				Assert.assertEquals(total, data[6] & 0xFF | data[7] << 8 & 0xFF00 | data[8] << 16 & 0xFF0000);
 			}
 		}
+
+		// 
+		// The next game over asks for a new name
+		//
+		game.press(SOFT1);
+		game.newGame();
+		game.score();
+		for (int wait = 0; wait < 90 && game.getInt("state") != 6; wait++) {
+			Thread.sleep(1000);
+		}
+		game.waitFor("state", 6);
+		Assert.assertEquals("      ", new String((char[])game.get("playerName")));
+		Assert.assertEquals(0, game.getInt("nameIndex"));
 	}
 }
