@@ -10,7 +10,7 @@ public class Floristry208 extends MIDlet {
 	public void startApp() {
 		if (null == canvas) {
 			canvas = new FlowerGameCanvas(this);
-			canvas.start2();
+			canvas.startGameLoop();
 		}
 		display = Display.getDisplay(this);
 		display.setCurrent(canvas);
@@ -22,9 +22,9 @@ public class Floristry208 extends MIDlet {
 
 	public void pauseApp() { }
 
-	public void destroyApp(boolean b) {
+	public void destroyApp(boolean unconditional) {
 		if (canvas != null) {
-			canvas.stop2();
+			canvas.stopGameLoop();
 		}
 	}
 }

@@ -359,7 +359,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * The following is the constructor to create the game canvas
 	 */
-	public FlowerGameCanvas(final Floristry208 floristry208) {
+	public FlowerGameCanvas(final Floristry208 midlet) {
 		// 
 		// Start the game in full screen mode
 		//
@@ -372,7 +372,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 		//
 		this.rngState = (int)System.currentTimeMillis();
 		this.graphics = this.getGraphics();
-		this.midlet = floristry208;
+		this.midlet = midlet;
 
 		// 
 		// And paint the screen black.
@@ -1592,19 +1592,18 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Start the game loop.
 	 */
-	protected final void start2() {
+	protected final void startGameLoop() {
 		// 
 		// Start game loop
 		//
 		this.running = true;
-		final Thread gloop = new Thread(this);
-		gloop.start();
+		new Thread(this).start();
 	}
 
 	/**
 	 * Stop the game loop.
 	 */
-	public final void stop2() {
+	public final void stopGameLoop() {
 		this.running = false;
 	}
 
