@@ -450,15 +450,15 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int xButton = 20;
+		int page = 20;
 		int vineLength = 0;
-		String[] evo = null;
-		final int[] scorez = new int[5];
+		String[] names = null;
+		final int[] scores = new int[5];
 
 		// 
 		// Initially load the top scores if there are any
 		//
-		this.loadScores(scorez);
+		this.loadScores(scores);
 
 		// 
 		// Run the loop for the game.
@@ -481,10 +481,10 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				if (this.timer < 40) {
 					this.graphics.drawImage(title, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
 					this.timer = 40;
-					xButton--;
+					page--;
 				} else if (this.timer >= 40 && this.timer <= 70) {
-					for (int volz = 0; volz < 8; volz++) {
-						this.graphics.drawImage(this.hudImage, 88, volz * 20 + 51, Graphics.HCENTER | Graphics.TOP);
+					for (int row = 0; row < 8; row++) {
+						this.graphics.drawImage(this.hudImage, 88, row * 20 + 51, Graphics.HCENTER | Graphics.TOP);
 					}
 				} else {
 					try {
@@ -494,7 +494,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						e.printStackTrace();
 					}
 					this.timer = 0;
-					xButton = 0;
+					page = 0;
 					this.menuItems = this.mainMenu;
 					this.menuState = 0;
 					this.graphics.setClip(0, 0, 176, 204);
@@ -561,12 +561,12 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				this.graphics.setColor(0xFF1122);
 				this.graphics.drawLine(0, 48, 176, 48);
 				this.graphics.setColor(210, 180, 140);
-				for (int counterz = 50; counterz < 190; counterz += 4) {
-					this.graphics.drawLine(0, counterz, this.timer, counterz);
+				for (int lineY = 50; lineY < 190; lineY += 4) {
+					this.graphics.drawLine(0, lineY, this.timer, lineY);
 				}
 
-				for (int counterz = 52; counterz < 192; counterz += 4) {
-					this.graphics.drawLine(176 - this.timer, counterz, 176, counterz);
+				for (int lineY = 52; lineY < 192; lineY += 4) {
+					this.graphics.drawLine(176 - this.timer, lineY, 176, lineY);
 				}
 				this.graphics.setColor(0xFF1122);
 				this.graphics.drawLine(0, 190, 176, 190);
@@ -577,12 +577,12 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				// 
 				// There are three pages now...
 				//
-				if (xButton > 2) {
-					xButton = 0;
+				if (page > 2) {
+					page = 0;
 				}
 
 				int step = this.cursorSprite.getX();
-				final int stop = 88 - xButton * 176;
+				final int stop = 88 - page * 176;
 				if (step < stop) {
 					step = step + ((stop - step) / 5) + 1;
 				} else if (step > stop) {
@@ -595,11 +595,11 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				this.cursorSprite.setPosition(step, 100);
 				if (step == stop) {
 					this.graphics.setColor(153, 193, 204);
-					if (xButton != 0) {
+					if (page != 0) {
 						this.graphics.fillTriangle(18, 112, 24, 106, 24, 118);
 					}
 
-					if (xButton != 2) {
+					if (page != 2) {
 						this.graphics.fillTriangle(158, 112, 152, 106, 152, 118);
 					}
 
@@ -615,7 +615,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				this.graphics.setFont(this.smallFont);
 				this.graphics.drawString("SURVIVAL VERSION 1.0.0", step, 45, Graphics.HCENTER | Graphics.TOP);
 				this.graphics.drawString("\u00A9 2009 ALL RIGHTS RESERVED", step, 60, Graphics.HCENTER | Graphics.TOP);
-				if (xButton > 0) {
+				if (page > 0) {
 					this.graphics.drawString("CREDITS", 88, 45, Graphics.HCENTER | Graphics.TOP);
 				}
 
@@ -642,11 +642,11 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				if (this.keyCommand == -21) {
 					this.graphics.setClip(0, 0, 176, 204);
 					this.state = 1;
-					xButton = 0;
-				} else if (this.keyCommand == 1 && xButton < 2) {
-					xButton += this.keyCommand;
-				} else if (this.keyCommand == -1 && xButton > 0) {
-					xButton += this.keyCommand;
+					page = 0;
+				} else if (this.keyCommand == 1 && page < 2) {
+					page += this.keyCommand;
+				} else if (this.keyCommand == -1 && page > 0) {
+					page += this.keyCommand;
 				}
 				this.keyCommand = 0;
 				break;
@@ -666,12 +666,12 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				this.graphics.setColor(0xFF1122);
 				this.graphics.drawLine(0, 48, 176, 48);
 				this.graphics.setColor(210, 180, 140);
-				for (int counterz = 50; counterz < 190; counterz += 4) {
-					this.graphics.drawLine(0, counterz, this.timer, counterz);
+				for (int lineY = 50; lineY < 190; lineY += 4) {
+					this.graphics.drawLine(0, lineY, this.timer, lineY);
 				}
 
-				for (int counterz = 52; counterz < 192; counterz += 4) {
-					this.graphics.drawLine(176 - this.timer, counterz, 176, counterz);
+				for (int lineY = 52; lineY < 192; lineY += 4) {
+					this.graphics.drawLine(176 - this.timer, lineY, 176, lineY);
 				}
 				this.graphics.setColor(0xFF1122);
 				this.graphics.drawLine(0, 190, 176, 190);
@@ -682,12 +682,12 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				// 
 				// There are seven pages now...
 				//
-				if (xButton > 7) {
-					xButton = 0;
+				if (page > 7) {
+					page = 0;
 				}
 
 				int step = this.cursorSprite.getX();
-				final int stop = 88 - xButton * 176;
+				final int stop = 88 - page * 176;
 				if (step < stop) {
 					step = step + ((stop - step) / 5) + 1;
 				} else if (step > stop) {
@@ -699,11 +699,11 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				this.cursorSprite.setPosition(step, 100);
 				if (step == stop) {
 					this.graphics.setColor(153, 193, 204);
-					if (xButton != 0) {
+					if (page != 0) {
 						this.graphics.fillTriangle(12, 112, 18, 106, 18, 118);
 					}
 
-					if (xButton != 6) {
+					if (page != 6) {
 						this.graphics.fillTriangle(164, 112, 158, 106, 158, 118);
 					}
 
@@ -717,8 +717,8 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 
 				this.graphics.setColor(0);
 				this.graphics.setFont(this.smallFont);
-				this.graphics.drawString("Help: " + (xButton + 1) + "/7", 88, 48, Graphics.HCENTER | Graphics.TOP);
-				if (xButton == 0 || xButton == 1) {
+				this.graphics.drawString("Help: " + (page + 1) + "/7", 88, 48, Graphics.HCENTER | Graphics.TOP);
+				if (page == 0 || page == 1) {
 					this.graphics.drawString("Floristry is the art", step, 75, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("of flower arrangement.", step, 90, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("In this game the user", step, 105, Graphics.HCENTER | Graphics.TOP);
@@ -727,7 +727,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.graphics.drawString("the same kind of ", step, 150, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("flowers by swapping", step, 165, Graphics.HCENTER | Graphics.TOP);
 				}
-				if (xButton == 0 || xButton == 1 || xButton == 2) {
+				if (page == 0 || page == 1 || page == 2) {
 					this.graphics.drawString("two neighboring", step + 176, 90, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("flowers in the grid.", step + 176, 105, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("If the swap does not", step + 176, 120, Graphics.HCENTER | Graphics.TOP);
@@ -735,7 +735,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.graphics.drawString("the flowers roll back", step + 176, 150, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("to their original place.", step + 176, 165, Graphics.HCENTER | Graphics.TOP);
 				}
-				if (xButton == 1 || xButton == 2 || xButton == 3) {
+				if (page == 1 || page == 2 || page == 3) {
 					this.graphics.drawString("Objective:", step + 352, 75, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("When a group of 3 or", step + 352, 90, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("more same kind of", step + 352, 105, Graphics.HCENTER | Graphics.TOP);
@@ -744,7 +744,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.graphics.drawString("and a vine can be", step + 352, 150, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("noticed wrapping", step + 352, 165, Graphics.HCENTER | Graphics.TOP);
 				}
-				if (xButton == 2 || xButton == 3 || xButton == 4) {
+				if (page == 2 || page == 3 || page == 4) {
 					this.graphics.drawString("Objective:", step + 528, 75, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("forward around a branch.", step + 528, 90, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("The objective is to", step + 528, 105, Graphics.HCENTER | Graphics.TOP);
@@ -753,7 +753,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.graphics.drawString("till it reaches the", step + 528, 150, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("rightmost corner of the", step + 528, 165, Graphics.HCENTER | Graphics.TOP);
 				}
-				if (xButton == 3 || xButton == 4 || xButton == 5) {
+				if (page == 3 || page == 4 || page == 5) {
 					this.graphics.drawString("branch and progress", step + 704, 75, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("to the next level.", step + 704, 90, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("Beware, that the vine", step + 704, 105, Graphics.HCENTER | Graphics.TOP);
@@ -762,7 +762,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.graphics.drawString("no points are being", step + 704, 150, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("scored. If the vine", step + 704, 165, Graphics.HCENTER | Graphics.TOP);
 				}
-				if (xButton == 4 || xButton == 5 || xButton == 6) {
+				if (page == 4 || page == 5 || page == 6) {
 					this.graphics.drawString("recedes back to the", step + 880, 75, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("start of branch on the", step + 880, 90, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("left edge, the game ends.", step + 880, 105, Graphics.HCENTER | Graphics.TOP);
@@ -771,7 +771,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.graphics.drawString("flowers in the grid but", step + 880, 150, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("at an expense of 500 points.", step + 880, 165, Graphics.HCENTER | Graphics.TOP);
 				}
-				if (xButton == 5 || xButton == 6 || xButton == 7) {
+				if (page == 5 || page == 6 || page == 7) {
 					this.graphics.drawString("CONTROLS:", step + 1056, 60, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("Move Left: 4", step + 1056, 75, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("Move Right: 6", step + 1056, 90, Graphics.HCENTER | Graphics.TOP);
@@ -788,11 +788,11 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				if (this.keyCommand == -21) {
 					this.graphics.setClip(0, 0, 176, 204);
 					this.state = 1;
-					xButton = 0;
-				} else if (this.keyCommand == 1 && xButton < 6) {
-					xButton += this.keyCommand;
-				} else if (this.keyCommand == -1 && xButton > 0) {
-					xButton += this.keyCommand;
+					page = 0;
+				} else if (this.keyCommand == 1 && page < 6) {
+					page += this.keyCommand;
+				} else if (this.keyCommand == -1 && page > 0) {
+					page += this.keyCommand;
 				}
 				this.keyCommand = 0;
 				break;
@@ -884,8 +884,8 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				// 
 				// Load the top scores.
 				//
-				if (evo == null) {
-					evo = this.loadScores(scorez);
+				if (names == null) {
+					names = this.loadScores(scores);
 				} else {
 					// 
 					// Draw the background
@@ -898,10 +898,10 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					// 
 					// Draw only the entries that have a score
 					//
-					for (int sco = 0; sco < 5; sco++) {
-						if (scorez[sco] > 0) {
-							this.graphics.drawString(evo[sco], 40, 90 + sco * 12, Graphics.TOP | Graphics.LEFT);
-							this.graphics.drawString("" + scorez[sco], 130, 90 + sco * 12, Graphics.TOP | Graphics.RIGHT);
+					for (int entry = 0; entry < 5; entry++) {
+						if (scores[entry] > 0) {
+							this.graphics.drawString(names[entry], 40, 90 + entry * 12, Graphics.TOP | Graphics.LEFT);
+							this.graphics.drawString("" + scores[entry], 130, 90 + entry * 12, Graphics.TOP | Graphics.RIGHT);
 						}
 					}
 					// 
@@ -923,7 +923,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						// Go to the previous screen
 						//
 						this.state = 1;
-						evo = null;
+						names = null;
 						this.keyCommand = 0;
 						this.overlayImage = null;
 						this.getKeyStates();
@@ -1008,7 +1008,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					if (!this.enteringName) {
 						this.recordScore();
 						this.enteringName = false;
-						evo = null;
+						names = null;
 						this.overlayImage = null;
 						this.state = 5;
 						this.keyCommand = 0;
@@ -1043,26 +1043,26 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 
 				if (step == stop) {
 					// 
-					// Randomly reveal flowers on the board; xButton holds the cell value here
+					// Randomly reveal flowers on the board; page holds the cell value here
 					//
 					if (this.timer >= 0 && this.timer <= 42) {
 						int x, y;
 						for (int reveal = 5; reveal >= 0; reveal--) {
 							x = this.nextRandom(8);
 							y = this.nextRandom(8);
-							xButton = this.board.getCell(x, y);
-							if (xButton > 8) {
-								this.board.setCell(x, y, xButton - 8);
+							page = this.board.getCell(x, y);
+							if (page > 8) {
+								this.board.setCell(x, y, page - 8);
 							}
 						}
 					} else {
 						for (int row = 7; row >= 0; row--) {
 							for (int col = 7; col >= 0; col--) {
-								xButton = this.board.getCell(row, col) % 8;
-								if (xButton == 0) {
-									xButton = 8;
+								page = this.board.getCell(row, col) % 8;
+								if (page == 0) {
+									page = 8;
 								}
-								this.board.setCell(row, col, xButton);
+								this.board.setCell(row, col, page);
 							}
 						}
 						this.getKeyStates();
@@ -2795,8 +2795,8 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 * Top Scorers feature
 	 * Loading the last top five scores...
 	 */
-	private String[] loadScores(final int[] scor) {
-		String[] evo = new String[5];
+	private String[] loadScores(final int[] scores) {
+		String[] names = new String[5];
 
 		// 
 		// Try to open recordstore
@@ -2805,26 +2805,26 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			this.recordStore = RecordStore.openRecordStore("FloScoresDB", true);
 
 			final byte[] data1 = this.recordStore.getRecord(1);
-			evo[0] = new String(data1, 0, 6);
-			scor[0] = data1[6] & 0xFF | data1[7] << 8 & 0xFF00 | data1[8] << 16 & 0xFF0000;
+			names[0] = new String(data1, 0, 6);
+			scores[0] = data1[6] & 0xFF | data1[7] << 8 & 0xFF00 | data1[8] << 16 & 0xFF0000;
 			final byte[] data2 = this.recordStore.getRecord(2);
-			evo[1] = new String(data2, 0, 6);
-			scor[1] = data2[6] & 0xFF | data2[7] << 8 & 0xFF00 | data2[8] << 16 & 0xFF0000;
+			names[1] = new String(data2, 0, 6);
+			scores[1] = data2[6] & 0xFF | data2[7] << 8 & 0xFF00 | data2[8] << 16 & 0xFF0000;
 			final byte[] data3 = this.recordStore.getRecord(3);
-			evo[2] = new String(data3, 0, 6);
-			scor[2] = data3[6] & 0xFF | data3[7] << 8 & 0xFF00 | data3[8] << 16 & 0xFF0000;
+			names[2] = new String(data3, 0, 6);
+			scores[2] = data3[6] & 0xFF | data3[7] << 8 & 0xFF00 | data3[8] << 16 & 0xFF0000;
 			final byte[] data4 = this.recordStore.getRecord(4);
-			evo[3] = new String(data4, 0, 6);
-			scor[3] = data4[6] & 0xFF | data4[7] << 8 & 0xFF00 | data4[8] << 16 & 0xFF0000;
+			names[3] = new String(data4, 0, 6);
+			scores[3] = data4[6] & 0xFF | data4[7] << 8 & 0xFF00 | data4[8] << 16 & 0xFF0000;
 			final byte[] data5 = this.recordStore.getRecord(5);
-			evo[4] = new String(data5, 0, 6);
-			scor[4] = data5[6] & 0xFF | data5[7] << 8 & 0xFF00 | data5[8] << 16 & 0xFF0000;
+			names[4] = new String(data5, 0, 6);
+			scores[4] = data5[6] & 0xFF | data5[7] << 8 & 0xFF00 | data5[8] << 16 & 0xFF0000;
 			this.recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println("cant open scores recordStore " + ex);
 			this.mainMenu[2] = "TOPPERS";
 		}
-		return evo;
+		return names;
 	}
 
 	private void recordScore() {
@@ -2836,9 +2836,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 		}
 
 		int rank = -1;
-		int[] scor;
-
-		scor = new int[5];
+		final int[] scores = new int[5];
 		final byte[][] recordData = new byte[FlowerGameCanvas.nameLength + 8][5];
 
 		// 
@@ -2847,17 +2845,17 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 		try {
 			this.recordStore = RecordStore.openRecordStore("FloScoresDB", true);
 			recordData[0] = this.recordStore.getRecord(1);
-			scor[0] = recordData[0][6] & 0xFF | recordData[0][7] << 8 & 0xFF00 | recordData[0][8] << 16 & 0xFF0000;
+			scores[0] = recordData[0][6] & 0xFF | recordData[0][7] << 8 & 0xFF00 | recordData[0][8] << 16 & 0xFF0000;
 			recordData[1] = this.recordStore.getRecord(2);
-			scor[1] = recordData[1][6] & 0xFF | recordData[1][7] << 8 & 0xFF00 | recordData[1][8] << 16 & 0xFF0000;
+			scores[1] = recordData[1][6] & 0xFF | recordData[1][7] << 8 & 0xFF00 | recordData[1][8] << 16 & 0xFF0000;
 			recordData[2] = this.recordStore.getRecord(3);
-			scor[2] = recordData[2][6] & 0xFF | recordData[2][7] << 8 & 0xFF00 | recordData[2][8] << 16 & 0xFF0000;
+			scores[2] = recordData[2][6] & 0xFF | recordData[2][7] << 8 & 0xFF00 | recordData[2][8] << 16 & 0xFF0000;
 			recordData[3] = this.recordStore.getRecord(4);
-			scor[3] = recordData[3][6] & 0xFF | recordData[3][7] << 8 & 0xFF00 | recordData[3][8] << 16 & 0xFF0000;
+			scores[3] = recordData[3][6] & 0xFF | recordData[3][7] << 8 & 0xFF00 | recordData[3][8] << 16 & 0xFF0000;
 			recordData[4] = this.recordStore.getRecord(5);
-			scor[4] = recordData[4][6] & 0xFF | recordData[4][7] << 8 & 0xFF00 | recordData[4][8] << 16 & 0xFF0000;
+			scores[4] = recordData[4][6] & 0xFF | recordData[4][7] << 8 & 0xFF00 | recordData[4][8] << 16 & 0xFF0000;
 			for (int iterator = 4; iterator >= 0; iterator--) {
-				if (this.totalScore > scor[iterator]) {
+				if (this.totalScore > scores[iterator]) {
 					rank = iterator;
 				}
 			}
@@ -2910,11 +2908,11 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			final String[] soundFiles = {"/tts.mid", "/err.mid", "/mv.mid", "/scr.mid", "/scr2.mid", "/scr3.mid", "/scr4.mid", "/scr5.mid"};
 			InputStream is = null;
 			this.players = new Player[8];
-			for (int cursor = 0; cursor < this.players.length; cursor++) {
+			for (int index = 0; index < this.players.length; index++) {
 				try {
-					is = this.getClass().getResourceAsStream(soundFiles[cursor]);
-					this.players[cursor] = Manager.createPlayer(is, "audio/midi");
-					this.players[cursor].realize();
+					is = this.getClass().getResourceAsStream(soundFiles[index]);
+					this.players[index] = Manager.createPlayer(is, "audio/midi");
+					this.players[index].realize();
 				} catch (Exception e) {
 					System.out.println("exception raised in initMedia " + e + " with message " + e.getMessage());
 				}
