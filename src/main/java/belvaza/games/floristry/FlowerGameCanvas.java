@@ -244,7 +244,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * This contains the matching flowers vertically in the board for the current screen
 	 */
-	private int[][] rowMatches = {
+	private int[][] colMatches = {
 			{-1, -1, -1, -1, -1, -1,},
 			{-1, -1, -1, -1, -1, -1,},
 			{-1, -1, -1, -1, -1, -1,},
@@ -258,7 +258,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * This contains the matching flowers horizontally in the board for the current screen
 	 */
-	private int[][] colMatches = {
+	private int[][] rowMatches = {
 			{-1, -1, -1, -1, -1, -1,},
 			{-1, -1, -1, -1, -1, -1,},
 			{-1, -1, -1, -1, -1, -1,},
@@ -844,10 +844,10 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				// Fill the board
 				//
 				this.fillBoard(24);
-				for (int flo = 0; flo < 8; flo++) {
-					for (int flower = 0; flower < 4; flower++) {
-						this.rowMatches[flo][flower] = -1;
-						this.colMatches[flo][flower] = -1;
+				for (int line = 0; line < 8; line++) {
+					for (int entry = 0; entry < 4; entry++) {
+						this.colMatches[line][entry] = -1;
+						this.rowMatches[line][entry] = -1;
 					}
 				}
 
@@ -1056,13 +1056,13 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 							}
 						}
 					} else {
-						for (int row = 7; row >= 0; row--) {
-							for (int col = 7; col >= 0; col--) {
-								page = this.board.getCell(row, col) % 8;
+						for (int col = 7; col >= 0; col--) {
+							for (int row = 7; row >= 0; row--) {
+								page = this.board.getCell(col, row) % 8;
 								if (page == 0) {
 									page = 8;
 								}
-								this.board.setCell(row, col, page);
+								this.board.setCell(col, row, page);
 							}
 						}
 						this.getKeyStates();
@@ -1453,10 +1453,10 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					// 
 					// Reset the matches
 					//
-					for (int col = 0; col < 8; col++) {
-						for (int row = 0; row < 4; row++) {
-							this.rowMatches[col][row] = -1;
-							this.colMatches[col][row] = -1;
+					for (int line = 0; line < 8; line++) {
+						for (int entry = 0; entry < 4; entry++) {
+							this.colMatches[line][entry] = -1;
+							this.rowMatches[line][entry] = -1;
 						}
 					}
 
@@ -1685,20 +1685,20 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 */
 	private boolean checkMatches(final boolean correct) {
 		boolean found = false;
-		int rowStart = 0;
-		int rowEnd = 0;
+		int colStart = 0;
+		int colEnd = 0;
 		int flowerID = 0;
 
-		for (int row = 0; row < 8; row++) {
+		for (int col = 0; col < 8; col++) {
 			int place = 0;
 
-			for (int col = 0; col < 6; col++) {
-				flowerID = this.board.getCell(row, col);
+			for (int row = 0; row < 6; row++) {
+				flowerID = this.board.getCell(col, row);
 
 				// 
 				// Check if flower is equal to surrounding flowers.
 				//
-				if (flowerID == this.board.getCell(row, col + 1) && flowerID == this.board.getCell(row, col + 2)) {
+				if (flowerID == this.board.getCell(col, row + 1) && flowerID == this.board.getCell(col, row + 2)) {
 					// 
 					// If we want to replace surrounding flowers, simply
 					// increment colorIDs of surrounding flowers
@@ -1708,88 +1708,22 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						// Replace the flowers
 						//
 						found = true;
-						col += 2;
-						try {
-							this.board.setCell(row, col, flowerID % FlowerGameCanvas.flowerKinds + 1);
-						} catch (IndexOutOfBoundsException e) {
-							this.board.setCell(row, col, flowerID - 1);
-						}
-					} else {
-						try {
-							rowStart = col;
-							for (col += 2; this.board.getCell(row, col) == this.board.getCell(row, col + 1); col++) {
-								// 
-								// Loop till end of the flowers of same color
-								//
-							}
-						} catch (IndexOutOfBoundsException e) {
-							System.out.println("caught " + e + " with i:" + col);
-						}
-
-						rowEnd = col;
-						found = true;
-
-						// 
-						// We enter the row values of the matching flower
-						//
-						this.rowMatches[row][place] = rowStart;
-						place++;
-						this.rowMatches[row][place] = rowEnd;
-						place++;
-						this.rowMatches[row][place] = flowerID;
-						place++;
-						System.out.println("got it: col :" + row + " start " + rowStart + " end:" + rowEnd);
-						if ((rowEnd - rowStart) > 2) {
-							if (this.vibraOn) {
-								this.midlet.vibra(1000);
-							}
-						}
-					}
-					if (col > 4) {
-						break;
-					}
-				}
-			}
-		}
-
-		// 
-		// Now check each of the columns too
-		//
-		int colStart = 0;
-		int colEnd = 0;
-		for (int col = 0; col < 8; col++) {
-			int place = 0;
-			for (int row = 0; row < 6; row++) {
-				// 
-				// Check if flower is equal to surrounding flowers.
-				//
-				if ((flowerID = this.board.getCell(row, col)) == this.board.getCell(row + 1, col) && flowerID == this.board.getCell(row + 2, col)) {
-					System.out.println("col:" + row + "  row:" + col);
-					// 
-					// If we want to replace surrounding flowers, simply
-					// increment colorIDs of surrounding flowers
-					//
-					if (correct) {
-						// 
-						// Yes, now replace the flowers
-						//
-						found = true;
 						row += 2;
 						try {
-							this.board.setCell(row, col, flowerID % FlowerGameCanvas.flowerKinds + 1);
+							this.board.setCell(col, row, flowerID % FlowerGameCanvas.flowerKinds + 1);
 						} catch (IndexOutOfBoundsException e) {
-							this.board.setCell(row, col, flowerID - 1);
+							this.board.setCell(col, row, flowerID - 1);
 						}
 					} else {
 						try {
 							colStart = row;
-							for (row += 2; this.board.getCell(row, col) == this.board.getCell(row + 1, col); row++) {
+							for (row += 2; this.board.getCell(col, row) == this.board.getCell(col, row + 1); row++) {
 								// 
 								// Loop till end of the flowers of same color
 								//
 							}
 						} catch (IndexOutOfBoundsException e) {
-							System.out.println("caught " + e + " with j:" + row);
+							System.out.println("caught " + e + " with i:" + row);
 						}
 
 						colEnd = row;
@@ -1804,7 +1738,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						place++;
 						this.colMatches[col][place] = flowerID;
 						place++;
-						System.out.println("got it: row :" + col + " start " + colStart + " end:" + colEnd);
+						System.out.println("got it: col :" + col + " start " + colStart + " end:" + colEnd);
 						if ((colEnd - colStart) > 2) {
 							if (this.vibraOn) {
 								this.midlet.vibra(1000);
@@ -1812,6 +1746,72 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					if (row > 4) {
+						break;
+					}
+				}
+			}
+		}
+
+		// 
+		// Now check each of the rows too
+		//
+		int rowStart = 0;
+		int rowEnd = 0;
+		for (int row = 0; row < 8; row++) {
+			int place = 0;
+			for (int col = 0; col < 6; col++) {
+				// 
+				// Check if flower is equal to surrounding flowers.
+				//
+				if ((flowerID = this.board.getCell(col, row)) == this.board.getCell(col + 1, row) && flowerID == this.board.getCell(col + 2, row)) {
+					System.out.println("col:" + col + "  row:" + row);
+					// 
+					// If we want to replace surrounding flowers, simply
+					// increment colorIDs of surrounding flowers
+					//
+					if (correct) {
+						// 
+						// Yes, now replace the flowers
+						//
+						found = true;
+						col += 2;
+						try {
+							this.board.setCell(col, row, flowerID % FlowerGameCanvas.flowerKinds + 1);
+						} catch (IndexOutOfBoundsException e) {
+							this.board.setCell(col, row, flowerID - 1);
+						}
+					} else {
+						try {
+							rowStart = col;
+							for (col += 2; this.board.getCell(col, row) == this.board.getCell(col + 1, row); col++) {
+								// 
+								// Loop till end of the flowers of same color
+								//
+							}
+						} catch (IndexOutOfBoundsException e) {
+							System.out.println("caught " + e + " with j:" + col);
+						}
+
+						rowEnd = col;
+						found = true;
+
+						// 
+						// We enter the row values of the matching flower
+						//
+						this.rowMatches[row][place] = rowStart;
+						place++;
+						this.rowMatches[row][place] = rowEnd;
+						place++;
+						this.rowMatches[row][place] = flowerID;
+						place++;
+						System.out.println("got it: row :" + row + " start " + rowStart + " end:" + rowEnd);
+						if ((rowEnd - rowStart) > 2) {
+							if (this.vibraOn) {
+								this.midlet.vibra(1000);
+							}
+						}
+					}
+					if (col > 4) {
 						break;
 					}
 				}
@@ -1826,41 +1826,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 */
 	private void clearMatches() {
 		// 
-		// Now start replacing all the flowers in the rows
-		//
-		for (int row = 0; row < 8; row++) {
-			if (this.rowMatches[row][0] != -1) {
-				// 
-				// Increase score.
-				//
-				if (this.timer == 4) {
-					this.rowMatches[row][2] = this.rowMatches[row][1] - this.rowMatches[row][0] - 1;
-					this.roundScore += this.rowMatches[row][2] * 10 * (2 + this.rowMatches[row][2]);
-					this.scoreTarget += this.roundScore >> 3;
-					this.scoreTimer = System.currentTimeMillis() + 1500L;
-				}
-				for (int col = this.rowMatches[row][0]; col <= this.rowMatches[row][1]; col++) {
-					this.board.setCell(row, col, this.rowMatches[row][2] + 8 * this.timer);
-				}
-			}
-			if (this.rowMatches[row][3] != -1) {
-				// 
-				// Increase score.
-				//
-				if (this.timer == 4) {
-					this.rowMatches[row][5] = this.rowMatches[row][4] - this.rowMatches[row][3] - 1;
-					this.roundScore += this.rowMatches[row][5] * 10 * (2 + this.rowMatches[row][5]);
-					this.scoreTarget += this.roundScore >> 3;
-					this.scoreTimer = System.currentTimeMillis() + 1500L;
-				}
-				for (int col = this.rowMatches[row][3]; col <= this.rowMatches[row][4]; col++) {
-					this.board.setCell(row, col, this.rowMatches[row][5] + 8 * this.timer);
-				}
-			}
-		}
-
-		// 
-		// The same for the horizontal matches
+		// Now start replacing all the flowers in the columns
 		//
 		for (int col = 0; col < 8; col++) {
 			if (this.colMatches[col][0] != -1) {
@@ -1874,7 +1840,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.scoreTimer = System.currentTimeMillis() + 1500L;
 				}
 				for (int row = this.colMatches[col][0]; row <= this.colMatches[col][1]; row++) {
-					this.board.setCell(row, col, this.colMatches[col][2] + 8 * this.timer);
+					this.board.setCell(col, row, this.colMatches[col][2] + 8 * this.timer);
 				}
 			}
 			if (this.colMatches[col][3] != -1) {
@@ -1888,7 +1854,41 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					this.scoreTimer = System.currentTimeMillis() + 1500L;
 				}
 				for (int row = this.colMatches[col][3]; row <= this.colMatches[col][4]; row++) {
-					this.board.setCell(row, col, this.colMatches[col][5] + 8 * this.timer);
+					this.board.setCell(col, row, this.colMatches[col][5] + 8 * this.timer);
+				}
+			}
+		}
+
+		// 
+		// The same for the horizontal matches
+		//
+		for (int row = 0; row < 8; row++) {
+			if (this.rowMatches[row][0] != -1) {
+				// 
+				// Increase score.
+				//
+				if (this.timer == 4) {
+					this.rowMatches[row][2] = this.rowMatches[row][1] - this.rowMatches[row][0] - 1;
+					this.roundScore += this.rowMatches[row][2] * 10 * (2 + this.rowMatches[row][2]);
+					this.scoreTarget += this.roundScore >> 3;
+					this.scoreTimer = System.currentTimeMillis() + 1500L;
+				}
+				for (int col = this.rowMatches[row][0]; col <= this.rowMatches[row][1]; col++) {
+					this.board.setCell(col, row, this.rowMatches[row][2] + 8 * this.timer);
+				}
+			}
+			if (this.rowMatches[row][3] != -1) {
+				// 
+				// Increase score.
+				//
+				if (this.timer == 4) {
+					this.rowMatches[row][5] = this.rowMatches[row][4] - this.rowMatches[row][3] - 1;
+					this.roundScore += this.rowMatches[row][5] * 10 * (2 + this.rowMatches[row][5]);
+					this.scoreTarget += this.roundScore >> 3;
+					this.scoreTimer = System.currentTimeMillis() + 1500L;
+				}
+				for (int col = this.rowMatches[row][3]; col <= this.rowMatches[row][4]; col++) {
+					this.board.setCell(col, row, this.rowMatches[row][5] + 8 * this.timer);
 				}
 			}
 		}
