@@ -1007,7 +1007,6 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					//
 					if (!this.enteringName) {
 						this.recordScore();
-						this.enteringName = false;
 						names = null;
 						this.overlayImage = null;
 						this.state = 5;
@@ -1574,9 +1573,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			// 
 			// Now check the time spent in drawing
 			//
-			final long then = System.currentTimeMillis();
-			final int timeSpent = (int)(then - now);
-			if (timeSpent < 50) {
+			if (System.currentTimeMillis() - now < 50) {
 				try {
 					// 
 					// Sleep for a while
@@ -2441,59 +2438,58 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 * Draw small font string in the centre of the canvas...
 	 */
 	private void drawCentered(final String text, final int y) {
-		int charLoop, x;
-		x = 0;
+		int charLoop, character;
 		for (charLoop = 0; charLoop < text.length() / 2; charLoop++) {
-			x = text.charAt(charLoop);
-			if (x >= 65 && x <= 92) {
-				this.smallFontSprite.setFrame(x - 65);
+			character = text.charAt(charLoop);
+			if (character >= 65 && character <= 92) {
+				this.smallFontSprite.setFrame(character - 65);
 				this.smallFontSprite.setPosition(88 - (((text.length() / 2) - charLoop) * (this.charSpacing)), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x >= '0' && x <= '9') {
+			} else if (character >= '0' && character <= '9') {
 				this.bigFontSprite.setPosition(88 - (((text.length() / 2) - charLoop) * (this.charSpacing)), y - 5);
-				this.bigFontSprite.setFrame(x - 22);
+				this.bigFontSprite.setFrame(character - 22);
 				this.bigFontSprite.paint(this.graphics);
-			} else if (x == '_') {
+			} else if (character == '_') {
 				this.smallFontSprite.setFrame(26);
 				this.smallFontSprite.setPosition(88 - (((text.length() / 2) - charLoop) * (this.charSpacing)), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x == '?') {
+			} else if (character == '?') {
 				this.smallFontSprite.setFrame(29);
 				this.smallFontSprite.setPosition(88 - (((text.length() / 2) - charLoop) * (this.charSpacing)), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x == ',') {
+			} else if (character == ',') {
 				this.smallFontSprite.setFrame(28);
 				this.smallFontSprite.setPosition(88 - (((text.length() / 2) - charLoop) * (this.charSpacing)), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x == '.') {
+			} else if (character == '.') {
 				this.smallFontSprite.setFrame(27);
 				this.smallFontSprite.setPosition(88 - (((text.length() / 2) - charLoop) * (this.charSpacing)), y);
 				this.smallFontSprite.paint(this.graphics);
 			}
 		}
 		for (charLoop = text.length() / 2; charLoop < text.length(); charLoop++) {
-			x = text.charAt(charLoop);
-			if (x >= 65 && x <= 92) {
-				this.smallFontSprite.setFrame(x - 65);
+			character = text.charAt(charLoop);
+			if (character >= 65 && character <= 92) {
+				this.smallFontSprite.setFrame(character - 65);
 				this.smallFontSprite.setPosition(88 + ((charLoop - text.length() / 2) * this.charSpacing), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x >= '0' && x <= '9') {
+			} else if (character >= '0' && character <= '9') {
 				this.bigFontSprite.setPosition(88 + ((charLoop - text.length() / 2) * this.charSpacing), y - 5);
-				this.bigFontSprite.setFrame(x - 22);
+				this.bigFontSprite.setFrame(character - 22);
 				this.bigFontSprite.paint(this.graphics);
-			} else if (x == '_') {
+			} else if (character == '_') {
 				this.smallFontSprite.setFrame(26);
 				this.smallFontSprite.setPosition(88 + ((charLoop - text.length() / 2) * this.charSpacing), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x == '?') {
+			} else if (character == '?') {
 				this.smallFontSprite.setFrame(29);
 				this.smallFontSprite.setPosition(88 + ((charLoop - text.length() / 2) * this.charSpacing), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x == ',') {
+			} else if (character == ',') {
 				this.smallFontSprite.setFrame(28);
 				this.smallFontSprite.setPosition(88 + ((charLoop - text.length() / 2) * this.charSpacing), y);
 				this.smallFontSprite.paint(this.graphics);
-			} else if (x == '.') {
+			} else if (character == '.') {
 				this.smallFontSprite.setFrame(27);
 				this.smallFontSprite.setPosition(88 + ((charLoop - text.length() / 2) * this.charSpacing), y);
 				this.smallFontSprite.paint(this.graphics);
@@ -2508,32 +2504,30 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 * Draw small font string at the given position on the canvas...
 	 */
 	private void drawText(final String text, final int x, final int y) {
-		int tempX = 0;
-
-		for (tempX = 0; tempX < text.length(); tempX++) {
-			int toDisp = text.charAt(tempX);
+		for (int index = 0; index < text.length(); index++) {
+			int toDisp = text.charAt(index);
 			if (toDisp >= 65 && toDisp <= 92) {
 				this.smallFontSprite.setFrame(toDisp - 65);
-				this.smallFontSprite.setPosition(x + (tempX << 3), y);
+				this.smallFontSprite.setPosition(x + (index << 3), y);
 				this.smallFontSprite.paint(this.graphics);
 			} else if (toDisp >= '0' && toDisp <= '9') {
-				this.smallFontSprite.setPosition(x + (tempX << 3), y);
+				this.smallFontSprite.setPosition(x + (index << 3), y);
 				this.smallFontSprite.setFrame(toDisp - 22);
 				this.smallFontSprite.paint(this.graphics);
 			} else if (toDisp == '_') {
-				this.smallFontSprite.setPosition(x + (tempX << 3), y);
+				this.smallFontSprite.setPosition(x + (index << 3), y);
 				this.smallFontSprite.setFrame(26);
 				this.smallFontSprite.paint(this.graphics);
 			} else if (toDisp == '?') {
-				this.smallFontSprite.setPosition(x + (tempX << 3), y);
+				this.smallFontSprite.setPosition(x + (index << 3), y);
 				this.smallFontSprite.setFrame(29);
 				this.smallFontSprite.paint(this.graphics);
 			} else if (toDisp == ',') {
-				this.smallFontSprite.setPosition(x + (tempX << 3), y);
+				this.smallFontSprite.setPosition(x + (index << 3), y);
 				this.smallFontSprite.setFrame(28);
 				this.smallFontSprite.paint(this.graphics);
 			} else if (toDisp == '.') {
-				this.smallFontSprite.setPosition(x + (tempX << 3), y);
+				this.smallFontSprite.setPosition(x + (index << 3), y);
 				this.smallFontSprite.setFrame(27);
 				this.smallFontSprite.paint(this.graphics);
 			}
@@ -2545,34 +2539,32 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 * each letter on a highlighted or plain tile...
 	 */
 	private void drawBigText(final String text, final int x, final int y, final boolean pointer) {
-		int tempX = 0;
-
 		if (pointer) {
 			this.swapSprite2.setFrame(37);
 		} else {
 			this.swapSprite2.setFrame(45);
 		}
-		for (tempX = 0; tempX < text.length(); tempX++) {
-			int toDisp = text.charAt(tempX);
+		for (int index = 0; index < text.length(); index++) {
+			int toDisp = text.charAt(index);
 			if (toDisp >= 65 && toDisp <= 92) {
-				this.graphics.setClip(x + (tempX * 12) - 3, y - 3, 20, 20);
+				this.graphics.setClip(x + (index * 12) - 3, y - 3, 20, 20);
 
-				this.swapSprite2.setPosition(x + (tempX * 12) - 3, y - 3);
+				this.swapSprite2.setPosition(x + (index * 12) - 3, y - 3);
 				this.swapSprite2.paint(this.graphics);
 			}
 		}
 
-		for (tempX = 0; tempX < text.length(); tempX++) {
-			int toDisp = text.charAt(tempX);
+		for (int index = 0; index < text.length(); index++) {
+			int toDisp = text.charAt(index);
 			if (toDisp >= 65 && toDisp <= 92) {
-				this.graphics.setClip(x + (tempX * 12), y, 12, 12);
+				this.graphics.setClip(x + (index * 12), y, 12, 12);
 				this.bigFontSprite.setFrame(toDisp - 65);
 
-				this.bigFontSprite.setPosition(x + (tempX * 12), y);
+				this.bigFontSprite.setPosition(x + (index * 12), y);
 				this.bigFontSprite.paint(this.graphics);
 			} else if (toDisp >= '0' && toDisp <= 59) {
-				this.graphics.setClip(x + (tempX * 12), y, 12, 12);
-				this.bigFontSprite.setPosition(x + (tempX * 12), y);
+				this.graphics.setClip(x + (index * 12), y, 12, 12);
+				this.bigFontSprite.setPosition(x + (index * 12), y);
 				this.bigFontSprite.setFrame(toDisp - 22);
 				this.bigFontSprite.paint(this.graphics);
 			}
@@ -2594,7 +2586,6 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 				if (this.lastKey == keyCode && this.playerName[this.nameIndex] != ' ') {
 					this.charRepeat++;
 					this.nameDeadline = System.currentTimeMillis() + FlowerGameCanvas.nameTimeout;
-					this.lastKey = keyCode;
 
 					switch (keyCode) {
 					case '7': {
@@ -2683,7 +2674,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 					if (this.playerName[this.nameIndex] != ' ') {
 						this.playerName[this.nameIndex] = ' ';
 						this.nameDeadline = System.currentTimeMillis();
-					} else if (this.nameIndex > 0) {
+					} else {
 						this.nameIndex--;
 						this.playerName[this.nameIndex] = ' ';
 						this.nameDeadline = System.currentTimeMillis();
@@ -2715,7 +2706,6 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			this.saveData[3] = (byte)(this.totalScore >>> 8);
 			this.saveData[4] = (byte)(this.totalScore >>> 16);
 		}
-		this.saveData[5] = 0;
 		this.saveData[5] = (byte)(this.musicVolume / 33);
 		if (this.vibraOn) {
 			this.saveData[5] |= 4;
@@ -2778,12 +2768,12 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			if (this.recordStore.getNumRecords() > 0) {
 				this.recordStore.closeRecordStore();
 			} else {
-				final byte[] empty = new byte[14];
-				this.recordStore.addRecord(empty, 0, 14);
-				this.recordStore.addRecord(empty, 0, 14);
-				this.recordStore.addRecord(empty, 0, 14);
-				this.recordStore.addRecord(empty, 0, 14);
-				this.recordStore.addRecord(empty, 0, 14);
+				final byte[] empty = new byte[FlowerGameCanvas.nameLength + 8];
+				this.recordStore.addRecord(empty, 0, FlowerGameCanvas.nameLength + 8);
+				this.recordStore.addRecord(empty, 0, FlowerGameCanvas.nameLength + 8);
+				this.recordStore.addRecord(empty, 0, FlowerGameCanvas.nameLength + 8);
+				this.recordStore.addRecord(empty, 0, FlowerGameCanvas.nameLength + 8);
+				this.recordStore.addRecord(empty, 0, FlowerGameCanvas.nameLength + 8);
 				this.recordStore.closeRecordStore();
 			}
 		} catch (Exception ex) {
@@ -2805,19 +2795,19 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 			this.recordStore = RecordStore.openRecordStore("FloScoresDB", true);
 
 			final byte[] data1 = this.recordStore.getRecord(1);
-			names[0] = new String(data1, 0, 6);
+			names[0] = new String(data1, 0, FlowerGameCanvas.nameLength);
 			scores[0] = data1[6] & 0xFF | data1[7] << 8 & 0xFF00 | data1[8] << 16 & 0xFF0000;
 			final byte[] data2 = this.recordStore.getRecord(2);
-			names[1] = new String(data2, 0, 6);
+			names[1] = new String(data2, 0, FlowerGameCanvas.nameLength);
 			scores[1] = data2[6] & 0xFF | data2[7] << 8 & 0xFF00 | data2[8] << 16 & 0xFF0000;
 			final byte[] data3 = this.recordStore.getRecord(3);
-			names[2] = new String(data3, 0, 6);
+			names[2] = new String(data3, 0, FlowerGameCanvas.nameLength);
 			scores[2] = data3[6] & 0xFF | data3[7] << 8 & 0xFF00 | data3[8] << 16 & 0xFF0000;
 			final byte[] data4 = this.recordStore.getRecord(4);
-			names[3] = new String(data4, 0, 6);
+			names[3] = new String(data4, 0, FlowerGameCanvas.nameLength);
 			scores[3] = data4[6] & 0xFF | data4[7] << 8 & 0xFF00 | data4[8] << 16 & 0xFF0000;
 			final byte[] data5 = this.recordStore.getRecord(5);
-			names[4] = new String(data5, 0, 6);
+			names[4] = new String(data5, 0, FlowerGameCanvas.nameLength);
 			scores[4] = data5[6] & 0xFF | data5[7] << 8 & 0xFF00 | data5[8] << 16 & 0xFF0000;
 			this.recordStore.closeRecordStore();
 		} catch (Exception ex) {
@@ -2929,8 +2919,6 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 		//
 		if (this.musicVolume > 0) {
 			VolumeControl control = (VolumeControl)this.players[0].getControl("VolumeControl");
-			control.setLevel(this.musicVolume);
-			control = (VolumeControl)this.players[0].getControl("VolumeControl");
 			control.setLevel(this.musicVolume);
 			control = (VolumeControl)this.players[1].getControl("VolumeControl");
 			control.setLevel(this.musicVolume);
