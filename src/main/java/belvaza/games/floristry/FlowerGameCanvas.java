@@ -1642,7 +1642,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 	 * after making sure that no three flowers of the same kind
 	 * line up.
 	 */
-	private void fillBoard(final int offSetValue) {
+	private void fillBoard(final int offset) {
 		// 
 		// Fill the space with random flowers.
 		//
@@ -1666,7 +1666,7 @@ public final class FlowerGameCanvas extends GameCanvas implements Runnable {
 		//
 		for (int col = 0; col < 8; col++) {
 			for (int row = 0; row < 8; row++) {
-				this.board.setCell(col, row, this.board.getCell(col, row) + offSetValue);
+				this.board.setCell(col, row, this.board.getCell(col, row) + offset);
 			}
 		}
 	}
